@@ -88,6 +88,7 @@ public class GameActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        new ThemeManager(this).applyTheme(this);
         setContentView(R.layout.activity_game);
 
         // 显示返回按钮

@@ -41,6 +41,7 @@ public class StatisticsActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        new ThemeManager(this).applyTheme(this);
         // The layout must be set before initializeViews runs, or every findViewById lookup returns
         // null.
         setContentView(R.layout.activity_statistics);

@@ -54,6 +54,7 @@ public class VerificationActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        new ThemeManager(this).applyTheme(this);
         setContentView(R.layout.activity_verification);
 
         tvStatus = findViewById(R.id.tv_verification_status);
