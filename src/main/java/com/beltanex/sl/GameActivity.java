@@ -71,6 +71,8 @@ public class GameActivity extends Activity {
     private long startTime;
     private long elapsedTime;
     private boolean isTimerRunning;
+    /** Set by saveBestTime: whether the last win was stored as the new best time. */
+    private boolean isNewRecord;
     /**
      * Stays true until the first cell tap. This keeps the timer stopped before play and stops
      * onResume from starting it early.
@@ -256,7 +258,8 @@ public class GameActivity extends Activity {
         int currentBest = getBestTime();
         // A new time is stored when no record exists or when it beats the old one. Equal times are
         // not written again.
-        if (currentBest == 0 || timeInSeconds < currentBest) {
+        isNewRecord = currentBest == 0 || timeInSeconds < currentBest;
+        if (isNewRecord) {
             String key = "best_time_" + currentDifficulty.name();
             getSharedPreferences("MinesweeperPrefs", MODE_PRIVATE)
                 .edit()
@@ -573,11 +576,8 @@ public class GameActivity extends Activity {
                       getString(R.string.time_used, timeStr);
 
             // 检查是否是新纪录
-            int bestTime = getBestTime();
-            int currentTime = (int) (elapsedTime / 1000);
-            // saveBestTime has already run in updateUI. So if this win was stored, the saved best
-            // now equals this time.
-            if (bestTime == currentTime) {
+            // saveBestTime has already run in updateUI and noted whether this win was stored.
+            if (isNewRecord) {
                 message += "\n🎉 " + getString(R.string.new_record);
             }
         } else {

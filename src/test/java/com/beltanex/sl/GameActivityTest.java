@@ -110,10 +110,20 @@ public class GameActivityTest {
             }
             assertEquals("胜利！", String.valueOf(shadowOf(latestDialog()).getTitle()));
             assertTrue(shadowOf(latestDialog()).getMessage().toString().contains("用时：00:02"));
+            assertTrue(shadowOf(latestDialog()).getMessage().toString().contains("新纪录！"));
             assertEquals(2, prefs.getInt("best_time_" + difficulty.name(), 0));
             assertEquals("最佳：00:02", text(R.id.tv_best_time));
             assertEquals(1, new StatisticsManager(activity).getStatistics(difficulty).getWins());
         }
+
+        // A win that only ties the stored best is no new record.
+        activity.findViewById(R.id.btn_restart).performClick();
+        tap(false);
+        idle(2500);
+        while (!board.isGameOver()) {
+            tap(false);
+        }
+        assertFalse(shadowOf(latestDialog()).getMessage().toString().contains("新纪录！"));
     }
 
     @Test
