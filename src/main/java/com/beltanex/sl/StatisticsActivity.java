@@ -70,28 +70,28 @@ public class StatisticsActivity extends Activity {
      */
     private void initializeViews() {
         // 总体统计
-        tvTotalGames = (TextView) findViewById(R.id.tv_total_games);
-        tvTotalWins = (TextView) findViewById(R.id.tv_total_wins);
-        tvTotalLosses = (TextView) findViewById(R.id.tv_total_losses);
-        tvTotalWinRate = (TextView) findViewById(R.id.tv_total_win_rate);
+        tvTotalGames = findViewById(R.id.tv_total_games);
+        tvTotalWins = findViewById(R.id.tv_total_wins);
+        tvTotalLosses = findViewById(R.id.tv_total_losses);
+        tvTotalWinRate = findViewById(R.id.tv_total_win_rate);
 
         // 初级统计
-        tvBeginnerGames = (TextView) findViewById(R.id.tv_beginner_games);
-        tvBeginnerWins = (TextView) findViewById(R.id.tv_beginner_wins);
-        tvBeginnerLosses = (TextView) findViewById(R.id.tv_beginner_losses);
-        tvBeginnerWinRate = (TextView) findViewById(R.id.tv_beginner_win_rate);
+        tvBeginnerGames = findViewById(R.id.tv_beginner_games);
+        tvBeginnerWins = findViewById(R.id.tv_beginner_wins);
+        tvBeginnerLosses = findViewById(R.id.tv_beginner_losses);
+        tvBeginnerWinRate = findViewById(R.id.tv_beginner_win_rate);
 
         // 中级统计
-        tvIntermediateGames = (TextView) findViewById(R.id.tv_intermediate_games);
-        tvIntermediateWins = (TextView) findViewById(R.id.tv_intermediate_wins);
-        tvIntermediateLosses = (TextView) findViewById(R.id.tv_intermediate_losses);
-        tvIntermediateWinRate = (TextView) findViewById(R.id.tv_intermediate_win_rate);
+        tvIntermediateGames = findViewById(R.id.tv_intermediate_games);
+        tvIntermediateWins = findViewById(R.id.tv_intermediate_wins);
+        tvIntermediateLosses = findViewById(R.id.tv_intermediate_losses);
+        tvIntermediateWinRate = findViewById(R.id.tv_intermediate_win_rate);
 
         // 高级统计
-        tvExpertGames = (TextView) findViewById(R.id.tv_expert_games);
-        tvExpertWins = (TextView) findViewById(R.id.tv_expert_wins);
-        tvExpertLosses = (TextView) findViewById(R.id.tv_expert_losses);
-        tvExpertWinRate = (TextView) findViewById(R.id.tv_expert_win_rate);
+        tvExpertGames = findViewById(R.id.tv_expert_games);
+        tvExpertWins = findViewById(R.id.tv_expert_wins);
+        tvExpertLosses = findViewById(R.id.tv_expert_losses);
+        tvExpertWinRate = findViewById(R.id.tv_expert_win_rate);
     }
 
     /**
