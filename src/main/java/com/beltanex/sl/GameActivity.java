@@ -683,15 +683,15 @@ public class GameActivity extends Activity {
      * 处理获取复活码按钮点击
      */
     private void onGetReviveClick() {
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.revive_code_title));
         // The literal shown and copied matches a VALID_REVIVE_CODES entry only when case is
         // ignored, which isValidReviveCode allows.
         builder.setMessage(String.format(getString(R.string.revive_code_message), "suixin"));
         builder.setPositiveButton(getString(R.string.ok), null);
-        builder.setNeutralButton("复制", new android.content.DialogInterface.OnClickListener() {
+        builder.setNeutralButton("复制", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(android.content.DialogInterface dialog, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 android.content.ClipboardManager clipboard =
                     (android.content.ClipboardManager) getSystemService(android.content.Context.CLIPBOARD_SERVICE);
                 android.content.ClipData clip = android.content.ClipData.newPlainText("Revive Code", "suixin");
