@@ -223,10 +223,9 @@ public class VerificationActivity extends Activity {
         // it; after a switch the stored "_accountN" id is reused instead.
         if (savedUserId == null || savedUserId.isEmpty()) {
             // 首次启动，使用设备ID作为用户标识
-            String deviceId = Settings.Secure.getString(
+            finalUserId = Settings.Secure.getString(
                 getContentResolver(), Settings.Secure.ANDROID_ID
             );
-            finalUserId = deviceId;
             sp.edit().putString(KEY_CURRENT_USER_ID, finalUserId).apply();
             Log.i(TAG, "首次启动，使用设备ID: " + finalUserId);
         } else {
